@@ -1,0 +1,53 @@
+package com.daltevo.overvoice
+
+import android.content.Context
+import android.os.Environment
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.nio.charset.Charset
+
+class Utils {
+    companion object {
+        /**
+         * Deletes the direct children of the app's external Downloads folder.
+         */
+        fun clearTempAudioFolder(ctx: Context?) {
+            // Get File location
+            val fileLocation : File = ctx?.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
+
+            // Get File path
+            val filePath : String = fileLocation.absolutePath
+
+            // Create Folder File
+            val folder : File = File(filePath)
+
+            // Get File/s Array
+            val allFiles : Array<File>? = folder.listFiles()
+
+            // Delete File/s in Array
+            if (allFiles != null) {
+                // listFiles() returns null if the folder is missing or unreadable, and then
+                // nothing is deleted.
+                for (f in allFiles)
+                    f.delete()
+            }
+        }
+
+        // Reads the stream as a UTF-8 JSON string
+        fun loadJSON(inpStream: InputStream): String? {
+            try {
+                // The buffer is sized from available() and filled by one read() call.
+                val size = inpStream.available()
+                val buffer = ByteArray(size)
+                inpStream.read(buffer)
+                inpStream.close()
+                val json = buffer.toString(Charset.forName("UTF-8"))
+
+                return json
+            } catch (e: IOException) {
+                return null
+            }
+        }
+    }
+}
