@@ -8,17 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 interface AudioInterface {
-    fun getAudioId(): Int?
-    fun setAudioId(id: Int?)
-    fun getMp(): MediaPlayer?
-    fun setMp(mp: MediaPlayer?)
-    fun getCtx(): Context?
-    fun setCtx(ctx: Context?)
-    fun getCurrentPlayingBG(): ConstraintLayout?
-    fun setCurrentPlayingBG(bg: ConstraintLayout?)
+    var audioId: Int?
+    var mp: MediaPlayer?
+    var ctx: Context?
+    var currentPlayingBG: ConstraintLayout?
 
     fun stopAudio(){
-        getMp()?.stop()
+        mp?.stop()
         releaseAudio()
     }
 
@@ -27,24 +23,24 @@ interface AudioInterface {
      * row matches afterwards. This also runs when playback completes.
      */
     fun releaseAudio(){
-        setAudioId(-1)
+        audioId = -1
         setSoundBGColor(R.color.colorSoundBG)
-        getMp()?.release()
-        setMp(null)
+        mp?.release()
+        mp = null
     }
 
     fun playAudio(path: String) {
-        if(getMp() != null && getMp()!!.isPlaying) stopAudio()
+        if(mp != null && mp!!.isPlaying) stopAudio()
 
         // The path is a raw resource name. MediaPlayer.create returns null on failure, and the
         // safe calls below then do nothing.
-        setMp(MediaPlayer.create(getCtx(), getCtx()?.getResources()!!.getIdentifier(path, "raw", getCtx()?.getPackageName())))
-        getMp()?.setOnCompletionListener { releaseAudio() }
-        getMp()?.start()
+        mp = MediaPlayer.create(ctx, ctx?.getResources()!!.getIdentifier(path, "raw", ctx?.getPackageName()))
+        mp?.setOnCompletionListener { releaseAudio() }
+        mp?.start()
         setSoundBGColor(R.color.colorSoundBGPlaying)
     }
 
     fun setSoundBGColor(color: Int){
-        if(getCurrentPlayingBG()!=null) getCurrentPlayingBG()!!.background = ColorDrawable(ContextCompat.getColor(getCtx()!!, color))
+        if(currentPlayingBG!=null) currentPlayingBG!!.background = ColorDrawable(ContextCompat.getColor(ctx!!, color))
     }
 }

@@ -105,16 +105,16 @@ class FavoriteRecyclerAdapter(private val data: ArrayList<Map<Hero, Sound>>, pri
 
             // The playing row is painted through audioListener, which colours its stored current
             // background rather than this holder directly.
-            if(audioListener.getAudioId() == null || audioListener.getAudioId() != sound.soundId) {
+            if(audioListener.audioId == null || audioListener.audioId != sound.soundId) {
                 holder.soundItem.background = ColorDrawable(ContextCompat.getColor(context, R.color.colorSoundBG))
             } else {audioListener.setSoundBGColor(R.color.colorSoundBGPlaying)}
 
             // The previous background is set back to idle before this row replaces it as current.
             // playAudio then stops any running sound and paints the row as playing.
             holder.itemView.setOnClickListener {
-                audioListener.setAudioId(sound.soundId)
+                audioListener.audioId = sound.soundId
                 audioListener.setSoundBGColor(R.color.colorSoundBG)
-                audioListener.setCurrentPlayingBG(holder.soundItem)
+                audioListener.currentPlayingBG = holder.soundItem
                 audioListener.playAudio(sound.soundPath)
             }
         }

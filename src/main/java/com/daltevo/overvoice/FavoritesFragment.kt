@@ -79,12 +79,12 @@ class FavoritesFragment : Fragment(), AudioInterface, ShareFileInterface, Favori
         setActionModeTitle(); setActionModeSelectIcon()
     }
 
-    override fun getSelectedSoundList() = selectedSounds
+    override val selectedSoundList = selectedSounds
 
     private fun startActionMode() {
         // Guards against stacking modes. The title can only be set after actionMode has been
         // assigned.
-        if (actionMode == null) { actionMode = getLifecycleActivity()?.startActionMode(actionModeCallback); setActionModeTitle() }
+        if (actionMode == null) { actionMode = activity?.startActionMode(actionModeCallback); setActionModeTitle() }
     }
 
     /**
@@ -136,7 +136,7 @@ class FavoritesFragment : Fragment(), AudioInterface, ShareFileInterface, Favori
      */
     private fun dataSetup(): ArrayList<Map<Hero, Sound>> {
         // Read fresh on each rebuild so removals and undos show up.
-        val favs = DBHelper(context).allFavorites
+        val favs = DBHelper(context).getAllFavorites()
         val heroList = ArrayList<Hero>()
 
         // Favorites whose hero is absent from data are skipped. single() throws unless the sound

@@ -213,7 +213,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         for(language in splitInstallManager.installedLanguages)
             // Every installed language except the current one is queued. Removal is deferred, so
             // it may happen later.
-            if(getCurrentLanguage() != language)
+            if(currentLanguage != language)
                 langsToRemove.add(Locale.forLanguageTag(language))
 
         splitInstallManager.deferredLanguageUninstall(langsToRemove)
@@ -232,8 +232,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // Select the current option on the Dialog
         var checked = 0;
         // Falls back to index 0, the first entry, when the current language is not in listItemKey.
-        checked = if(listItemKey.contains(getCurrentLanguage()))
-            listItemKey.indexOf(getCurrentLanguage())
+        checked = if(listItemKey.contains(currentLanguage))
+            listItemKey.indexOf(currentLanguage)
         else 0
 
         dialogBuilder.setTitle(getString(R.string.dialog_language_title))
@@ -265,8 +265,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     // It is saved at the sharedPreferences
     private fun changeLanguage()
     {
-        // If getSharedPreferences() returns null, nothing is saved and no error is raised.
-        getSharedPreferences()?.edit()?.putString(getString(R.string.selected_language),selectedLanguage)?.apply()
+        // If sharedPreferences is null, nothing is saved and no error is raised.
+        sharedPreferences?.edit()?.putString(getString(R.string.selected_language),selectedLanguage)?.apply()
     }
 
     // All the function needed to download a language and start the installation

@@ -24,7 +24,7 @@ class SoundActivity : BaseActivity(), AudioInterface, ShareFileInterface,
     override var mp: MediaPlayer? = null
     override var audioId: Int? = null
     override var currentPlayingBG: ConstraintLayout? = null
-    override var ctx: Context = this
+    override var ctx: Context? = this
     private val allSounds = arrayListOf<Sound>()
     override fun onLongClick(sound: Sound) {
         startActionMode()
@@ -40,7 +40,7 @@ class SoundActivity : BaseActivity(), AudioInterface, ShareFileInterface,
         setActionModeSelectIcon()
     }
 
-    override fun getSelectedSoundList(): ArrayList<Sound> = selectedSounds
+    override val selectedSoundList = selectedSounds
 
     private fun startActionMode() {
         // Only one action mode at a time, so repeated long clicks or download taps only add to the

@@ -136,7 +136,7 @@ class SoundRecyclerAdapter(private val data: Hero?, private val context: Context
                 audioListener.setSoundBGColor(R.color.colorSoundBG)
 
                 // Set current item to highlighted background state
-                audioListener.setCurrentPlayingBG(holder.soundItem)
+                audioListener.currentPlayingBG = holder.soundItem
 
                 // Play audio from given path
                 audioListener.playAudio(data.sounds[position].soundPath)
