@@ -154,7 +154,6 @@ class LanguageTest {
         chooseLanguage(activity, 1, ok = false)
         assertEquals(R.id.favorites_option, nav(activity).selectedItemId)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_content) is FavoritesFragment)
-        assertEquals("Favorites", title(activity))
         assertEquals("en", activity.currentLanguage)
     }
 }

@@ -75,6 +75,8 @@ class ShareTest {
         val activity = openHero("Aurora").get()
         rows(activity, R.id.rv_sound_list)[0].performLongClick()
         idle()
+        assertEquals(View.VISIBLE, rows(activity, R.id.rv_sound_list)[0].findViewById<View>(R.id.cb_select).visibility)
+        assertEquals(View.INVISIBLE, rows(activity, R.id.rv_sound_list)[0].findViewById<View>(R.id.iv_favorite_button).visibility)
         rows(activity, R.id.rv_sound_list)[2].findViewById<CheckBox>(R.id.cb_select).performClick()
         idle()
         confirmAndCheckChooser(activity, mapOf("Dawn breaks" to "aurora_dawn_breaks", "Sunny side up" to "aurora_sunny_side_up"))
