@@ -1,14 +1,11 @@
 package com.daltevo.overvoice
 
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -16,7 +13,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,36 +20,24 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun rows(rv: RecyclerView) = (0 until rv.childCount).map { rv.getChildAt(it) }
-
     private fun star(row: View) = row.findViewById<ImageView>(R.id.iv_favorite_button)
 
-    private fun favoritesTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.favorites_option
-        idle()
-        return main
-    }
-
-    private fun favoriteRows(main: MainActivity) = rows(main.findViewById(R.id.rv_favorites_list))
+    private fun favoriteRows(main: MainActivity) = rows(main, R.id.rv_favorites_list)
 
     private fun heroIcon(row: View) = shadowOf(row.findViewById<ImageView>(R.id.iv_hero_icon).drawable).createdFromResId
 
     @Test
     fun starStoresTheSoundAsAFavoriteAndASecondTapRemovesIt() {
         val activity = openHero("Brakk").get()
-        val rv = activity.findViewById<RecyclerView>(R.id.rv_sound_list)
-        star(rows(rv)[0]).performClick()
+        star(rows(activity, R.id.rv_sound_list)[0]).performClick()
         idle()
         assertEquals(2, DBHelper(app).getFavoriteBySoundId(201)!!.heroId)
-        assertEquals(ContextCompat.getColor(app, R.color.colorAccent), ImageViewCompat.getImageTintList(star(rows(rv)[0]))!!.defaultColor)
-        assertEquals(R.drawable.baseline_star_white_24, shadowOf(star(rows(rv)[0]).drawable).createdFromResId)
-        star(rows(rv)[0]).performClick()
+        assertEquals(ContextCompat.getColor(app, R.color.colorAccent), ImageViewCompat.getImageTintList(star(rows(activity, R.id.rv_sound_list)[0]))!!.defaultColor)
+        assertEquals(R.drawable.baseline_star_white_24, shadowOf(star(rows(activity, R.id.rv_sound_list)[0]).drawable).createdFromResId)
+        star(rows(activity, R.id.rv_sound_list)[0]).performClick()
         idle()
         assertNull(DBHelper(app).getFavoriteBySoundId(201))
-        assertEquals(R.drawable.baseline_star_border_black_24, shadowOf(star(rows(rv)[0]).drawable).createdFromResId)
+        assertEquals(R.drawable.baseline_star_border_black_24, shadowOf(star(rows(activity, R.id.rv_sound_list)[0]).drawable).createdFromResId)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.daltevo.overvoice
 
 import android.app.Dialog
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -64,8 +62,6 @@ class ShadowSplitInstallManagerFactory {
 
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun nav(activity: MainActivity) = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
 
     private fun title(activity: MainActivity) = activity.supportActionBar!!.customView.findViewById<TextView>(R.id.action_bar_title).text.toString()

@@ -1,7 +1,6 @@
 package com.daltevo.overvoice
 
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,12 +24,11 @@ class MainActivityTest {
         val json = JSONObject(app.resources.openRawResource(R.raw.heroes).reader().readText()).getJSONArray("heroes")
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
-        val rv = activity.findViewById<RecyclerView>(R.id.rv_heroes_list)
         assertEquals((0 until json.length()).map { json.getJSONObject(it).getString("hero_name") },
-            (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_hero_name).text.toString() })
-        assertEquals(3, (rv.layoutManager as GridLayoutManager).spanCount)
+            rows(activity, R.id.rv_heroes_list).map { it.findViewById<TextView>(R.id.tv_hero_name).text.toString() })
+        assertEquals(3, (activity.findViewById<RecyclerView>(R.id.rv_heroes_list).layoutManager as GridLayoutManager).spanCount)
         assertEquals("Heroes", activity.supportActionBar!!.customView.findViewById<TextView>(R.id.action_bar_title).text)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.download_bar).visibility)
         assertFalse(leftOver.exists())

@@ -4,14 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.ActionBarContextView
 import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -20,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,13 +30,6 @@ class ShareTest {
     @Before
     fun forgetFileProviderRoots() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun rows(activity: Activity, list: Int): List<View> {
-        val rv = activity.findViewById<RecyclerView>(list)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
     private fun click(activity: Activity, id: Int) {
@@ -109,9 +98,7 @@ class ShareTest {
     @Test
     fun favoritesShareFromTheFabAndClosingBringsTheFabBack() {
         listOf(303 to 3, 101 to 1).forEach { DBHelper(app).insertFavorite(FavoriteModel(null, it.first, it.second)) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.favorites_option
-        idle()
+        val main = favoritesTab()
         click(main, R.id.fab_share)
         assertTrue(main.findViewById<FloatingActionButton>(R.id.fab_share).isOrWillBeHidden)
         click(main, R.id.menu_select)

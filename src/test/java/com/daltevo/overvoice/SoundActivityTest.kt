@@ -6,29 +6,19 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SoundActivityTest {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun rows(activity: SoundActivity): List<View> {
-        val rv = activity.findViewById<RecyclerView>(R.id.rv_sound_list)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
+    private fun rows(activity: SoundActivity) = rows(activity, R.id.rv_sound_list)
 
     private fun titles(activity: SoundActivity) = rows(activity).map { it.findViewById<TextView>(R.id.tv_sound_title).text.toString() }
 

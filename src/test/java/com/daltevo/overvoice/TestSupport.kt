@@ -1,8 +1,11 @@
 package com.daltevo.overvoice
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -11,6 +14,22 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 const val SOUND_MS = 900
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The rows that the RecyclerView with this id shows now. */
+fun rows(activity: Activity, list: Int): List<View> {
+    val rv = activity.findViewById<RecyclerView>(list)
+    return (0 until rv.childCount).map { rv.getChildAt(it) }
+}
+
+/** Starts MainActivity and opens its Favorites tab. */
+fun favoritesTab(): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.favorites_option
+    idle()
+    return main
+}
 
 /** Tells Robolectric's MediaPlayer (the host's part) the length of every raw sound of heroes.json. */
 fun registerSounds() {
@@ -24,10 +43,9 @@ fun registerSounds() {
 /** Starts MainActivity, taps the hero with this name and starts the SoundActivity that the tap asks for. */
 fun openHero(name: String): ActivityController<SoundActivity> {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    shadowOf(Looper.getMainLooper()).idle()
-    val rv = main.findViewById<RecyclerView>(R.id.rv_heroes_list)
-    (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_hero_name).text == name }.performClick()
+    idle()
+    rows(main, R.id.rv_heroes_list).first { it.findViewById<TextView>(R.id.tv_hero_name).text == name }.performClick()
     val controller = Robolectric.buildActivity(SoundActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-    shadowOf(Looper.getMainLooper()).idle()
+    idle()
     return controller
 }
