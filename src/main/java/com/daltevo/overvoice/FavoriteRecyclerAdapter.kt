@@ -93,21 +93,25 @@ class FavoriteRecyclerAdapter(private val data: ArrayList<Map<Hero, Sound>>, pri
                 }
                 holder.favoriteButton.setOnClickListener {
                     // Removes all favorites for this sound, drops the row, reports the new count,
-                    // then offers undo with a null favId so reinsertion gets a fresh key.
+                    // then offers undo with a null favId so reinsertion gets a fresh key. A tap while
+                    // the row is being removed finds no position and does nothing.
+                    val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     val db = DBHelper(context)
                     db.deleteFavoriteBySoundId(sound.soundId)
-                    data.removeAt(holder.adapterPosition)
-                    notifyItemRemoved(holder.adapterPosition)
+                    db.close()
+                    data.removeAt(position)
+                    notifyItemRemoved(position)
                     favListener.favoriteMessageVisibility(data.size)
                     favListener.showUndoAction(FavoriteModel(null, sound.soundId, hero.id))
                 }
             }
 
-            // The playing row is painted through audioListener, which colours its stored current
-            // background rather than this holder directly.
+            // The playing row's holder becomes audioListener's current background, which is painted
+            // as playing.
             if(audioListener.audioId == null || audioListener.audioId != sound.soundId) {
                 holder.soundItem.background = ColorDrawable(ContextCompat.getColor(context, R.color.colorSoundBG))
-            } else {audioListener.setSoundBGColor(R.color.colorSoundBGPlaying)}
+            } else {audioListener.currentPlayingBG = holder.soundItem; audioListener.setSoundBGColor(R.color.colorSoundBGPlaying)}
 
             // The previous background is set back to idle before this row replaces it as current.
             // playAudio then stops any running sound and paints the row as playing.

@@ -20,15 +20,9 @@ interface ShareFileInterface {
         // Sounds with the same title map to the same file, so a later copy overwrites the earlier
         // one.
         val tempFile = File(ctx?.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${sound.title}.mp3")
-        val inputStream = ctx?.resources?.openRawResource(ctx?.resources!!.getIdentifier(sound.soundPath, "raw", ctx?.packageName))!!
-        val outputStream = FileOutputStream(tempFile)
-
-        val buffer = ByteArray(inputStream.available())
-        inputStream.read(buffer)
-        outputStream.write(buffer)
-
-        inputStream.close()
-        outputStream.close()
+        ctx?.resources?.openRawResource(ctx?.resources!!.getIdentifier(sound.soundPath, "raw", ctx?.packageName))!!.use { inputStream ->
+            FileOutputStream(tempFile).use { outputStream -> inputStream.copyTo(outputStream) }
+        }
         return tempFile
     }
 

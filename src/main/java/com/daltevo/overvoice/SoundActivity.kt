@@ -80,11 +80,11 @@ class SoundActivity : BaseActivity(), AudioInterface, ShareFileInterface,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_heroes_sound)
         hero = intent.getParcelableExtra(getString(R.string.single_hero_data))
-        // Throws if the intent has no hero extra. allSounds keeps the received order, while
-        // hero.sounds, which the adapter lists, is re-sorted by eventId and then title.
-        allSounds.addAll(hero!!.sounds)
+        // Throws if the intent has no hero extra. allSounds, and hero.sounds that the adapter lists,
+        // are sorted by eventId and then title, so the filters keep that order.
+        allSounds.addAll(hero!!.sounds.sortedWith(compareBy({ it.eventId }, { it.title })))
         hero?.sounds?.clear()
-        hero?.sounds?.addAll(allSounds.sortedWith(compareBy({ it.eventId }, { it.title })))
+        hero?.sounds?.addAll(allSounds)
         findViewById<RecyclerView>(R.id.rv_sound_list).layoutManager = LinearLayoutManager(this)
         rvAdapterUpdate(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

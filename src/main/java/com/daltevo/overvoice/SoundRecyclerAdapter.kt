@@ -119,6 +119,7 @@ class SoundRecyclerAdapter(private val data: Hero?, private val context: Context
             val audioId = audioListener.audioId
             // A null audioId means nothing is playing, so no row is highlighted.
             if (audioId != null && audioId == data.sounds[position].soundId) {
+                audioListener.currentPlayingBG = holder.soundItem
                 audioListener.setSoundBGColor(R.color.colorSoundBGPlaying)
             } else {
                 // The default background is set again because a recycled row may still carry the

@@ -37,10 +37,8 @@ class Utils {
         // Reads the stream as a UTF-8 JSON string
         fun loadJSON(inpStream: InputStream): String? {
             try {
-                // The buffer is sized from available() and filled by one read() call.
-                val size = inpStream.available()
-                val buffer = ByteArray(size)
-                inpStream.read(buffer)
+                // Reads to the end of the stream.
+                val buffer = inpStream.readBytes()
                 inpStream.close()
                 val json = buffer.toString(Charset.forName("UTF-8"))
 

@@ -56,10 +56,12 @@ class FavoritesTest {
     }
 
     @Test
-    fun favoriteStarRemovesTheRowAndUndoPutsItBack() {
+    fun favoriteStarRemovesTheRowOnceAndUndoPutsItBack() {
         DBHelper(app).insertFavorite(FavoriteModel(null, 102, 1))
         val main = favoritesTab()
-        star(favoriteRows(main)[0]).performClick()
+        val star = star(favoriteRows(main)[0])
+        // A second tap while the row is being removed finds no position.
+        repeat(2) { star.performClick() }
         idle()
         assertNull(DBHelper(app).getFavoriteBySoundId(102))
         assertEquals(0, favoriteRows(main).size)
