@@ -41,7 +41,7 @@ class FavoriteRecyclerAdapter(private val data: ArrayList<Map<Hero, Sound>>, pri
 
     interface FavoriteItem{
         val selectedSoundList: ArrayList<Sound>
-        fun favoriteMessageVisibility(i: Int)
+        fun favoriteMessageVisibility(favoritesCount: Int)
         fun showUndoAction(fav: FavoriteModel)
         fun onCheckBoxTick(sound: Sound)
         fun onLongClick(sound: Sound)

@@ -122,12 +122,12 @@ class FavoritesFragment : Fragment(), AudioInterface, ShareFileInterface, Favori
     }
 
     /**
-     * v switches the adapter into selection mode. The whole list is rebuilt from the database on
+     * isSelectMode switches the adapter into selection mode. The whole list is rebuilt from the database on
      * every call.
      */
-    private fun rvAdapterUpdate(v: Boolean) {
+    private fun rvAdapterUpdate(isSelectMode: Boolean) {
         val list = dataSetup()
-        rv.adapter = FavoriteRecyclerAdapter(list, context, this, this, v)
+        rv.adapter = FavoriteRecyclerAdapter(list, context, this, this, isSelectMode)
         favoriteMessageVisibility(list.size)
     }
 
@@ -181,7 +181,7 @@ class FavoritesFragment : Fragment(), AudioInterface, ShareFileInterface, Favori
     }
 
 
-    override fun favoriteMessageVisibility(n: Int) = if (n > 0) tvEmptyMessage?.visibility =
+    override fun favoriteMessageVisibility(favoritesCount: Int) = if (favoritesCount > 0) tvEmptyMessage?.visibility =
         View.GONE else tvEmptyMessage?.visibility = View.VISIBLE
 
     override fun onPause() {

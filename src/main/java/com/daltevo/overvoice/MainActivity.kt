@@ -170,10 +170,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     {
         // Heroes data loaded from the raw JSON resource
         val gson = Gson()
-        val json : InputStream = resources.openRawResource(R.raw.heroes)
+        val jsonStream : InputStream = resources.openRawResource(R.raw.heroes)
         // Gson fills the heroes list from the JSON "heroes" key named by SerializedName on
         // HeroesModel.
-        heroData = gson.fromJson(Utils.loadJSON(json), HeroesModel::class.java)
+        heroData = gson.fromJson(Utils.loadJSON(jsonStream), HeroesModel::class.java)
     }
 
     private fun goToHeroesFragment()

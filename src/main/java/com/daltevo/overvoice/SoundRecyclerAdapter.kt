@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
  * otherwise it shows a favorite star. With a null context or data, rows stay unbound.
  */
 class SoundRecyclerAdapter(private val data: Hero?, private val context: Context?,
-                           private val audioListener: AudioInterface, private val actionMode: Boolean,
+                           private val audioListener: AudioInterface, private val isActionModeOn: Boolean,
                            private val itemListener: ItemSelection) :
     RecyclerView.Adapter<SoundRecyclerAdapter.ViewHolder>() {
 
@@ -62,7 +62,7 @@ class SoundRecyclerAdapter(private val data: Hero?, private val context: Context
             holder.soundTitle.text = data.sounds[position].title
 
             // CheckBox is visible if action mode is active
-            if (actionMode) {
+            if (isActionModeOn) {
                 holder.checkBox.visibility = View.VISIBLE
                 holder.favoriteButton.visibility = View.INVISIBLE
 
