@@ -48,8 +48,7 @@ class DBHelper(context: Context?): SQLiteOpenHelper(context, DATABASE_NAME, null
         // matches 12 but not 112.
         val whereClause = "${DBContract.FavoriteEntry.FAVORITE_ID} LIKE ?"
         val ids = arrayOf(favId.toString())
-        var dbHelper = this.writableDatabase
-        dbHelper.delete(DBContract.FavoriteEntry.TABLE_NAME, whereClause, ids)
+        writableDatabase.delete(DBContract.FavoriteEntry.TABLE_NAME, whereClause, ids)
     }
 
     /**
@@ -58,8 +57,7 @@ class DBHelper(context: Context?): SQLiteOpenHelper(context, DATABASE_NAME, null
     fun deleteFavoriteBySoundId(soundId: Int) {
         val whereClause = "${DBContract.FavoriteEntry.SOUND_ID} LIKE ?"
         val ids = arrayOf(soundId.toString())
-        var dbHelper = this.writableDatabase
-        dbHelper.delete(DBContract.FavoriteEntry.TABLE_NAME, whereClause, ids)
+        writableDatabase.delete(DBContract.FavoriteEntry.TABLE_NAME, whereClause, ids)
     }
 
     /**

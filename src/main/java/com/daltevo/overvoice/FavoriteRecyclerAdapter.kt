@@ -85,7 +85,7 @@ class FavoriteRecyclerAdapter(private val data: ArrayList<Map<Hero, Sound>>, pri
                 }
                 // Set from the shared selection list on each bind, so a recycled row shows the
                 // current selection.
-                holder.checkBox.isChecked = ((favListener.selectedSoundList.contains(sound)))
+                holder.checkBox.isChecked = favListener.selectedSoundList.contains(sound)
             } else { // normal mode
                 holder.itemView.setOnLongClickListener {
                     favListener.onLongClick(sound)

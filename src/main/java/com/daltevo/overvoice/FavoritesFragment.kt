@@ -159,7 +159,7 @@ class FavoritesFragment : Fragment(), AudioInterface, ShareFileInterface, Favori
                 // One row per sound: a hero with 2 favorites gives two one-entry maps sharing that
                 // hero.
                 val m: Map<Hero, Sound> = LinkedHashMap<Hero, Sound>().apply { put(hero, it) }
-                finalDataset += m; allSounds += m.values.first()
+                finalDataset += m; allSounds += it
             }
         }
         return finalDataset

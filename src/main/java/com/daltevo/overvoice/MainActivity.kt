@@ -230,9 +230,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         val listItemKey = arrayOf("en", "pt")
 
         // Select the current option on the Dialog
-        var checked = 0;
         // Falls back to index 0, the first entry, when the current language is not in listItemKey.
-        checked = if(listItemKey.contains(currentLanguage))
+        var checked = if(listItemKey.contains(currentLanguage))
             listItemKey.indexOf(currentLanguage)
         else 0
 

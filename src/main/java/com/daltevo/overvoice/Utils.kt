@@ -14,13 +14,7 @@ class Utils {
          */
         fun clearTempAudioFolder(ctx: Context?) {
             // Get File location
-            val fileLocation : File = ctx?.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
-
-            // Get File path
-            val filePath : String = fileLocation.absolutePath
-
-            // Create Folder File
-            val folder : File = File(filePath)
+            val folder : File = ctx?.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
 
             // Get File/s Array
             val allFiles : Array<File>? = folder.listFiles()
@@ -40,9 +34,7 @@ class Utils {
                 // Reads to the end of the stream.
                 val buffer = inpStream.readBytes()
                 inpStream.close()
-                val json = buffer.toString(Charset.forName("UTF-8"))
-
-                return json
+                return buffer.toString(Charset.forName("UTF-8"))
             } catch (e: IOException) {
                 return null
             }
