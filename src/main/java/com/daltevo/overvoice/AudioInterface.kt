@@ -34,13 +34,13 @@ interface AudioInterface {
 
         // The path is a raw resource name. MediaPlayer.create returns null on failure, and the
         // safe calls below then do nothing.
-        mp = MediaPlayer.create(ctx, ctx?.getResources()!!.getIdentifier(path, "raw", ctx?.getPackageName()))
+        mp = MediaPlayer.create(ctx, ctx?.resources!!.getIdentifier(path, "raw", ctx?.packageName))
         mp?.setOnCompletionListener { releaseAudio() }
         mp?.start()
         setSoundBGColor(R.color.colorSoundBGPlaying)
     }
 
     fun setSoundBGColor(color: Int){
-        if(currentPlayingBG!=null) currentPlayingBG!!.background = ColorDrawable(ContextCompat.getColor(ctx!!, color))
+        currentPlayingBG?.background = ColorDrawable(ContextCompat.getColor(ctx!!, color))
     }
 }

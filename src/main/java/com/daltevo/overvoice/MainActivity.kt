@@ -159,7 +159,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // Initialize Mobile Ads Service to get it ready
         MobileAds.initialize(this)
         // Get the adView component from the XML file
-        mAdView = findViewById<AdView>(R.id.adView)
+        mAdView = findViewById(R.id.adView)
         // Build the request to load the ad
         val adRequest = AdRequest.Builder().build()
         // And call the method to load the ad

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.MobileAds
 
 class SoundActivity : BaseActivity(), AudioInterface, ShareFileInterface,
     SoundRecyclerAdapter.ItemSelection {
-    private lateinit var mAdView: com.google.android.gms.ads.AdView
+    private lateinit var mAdView: AdView
     private var hero: Hero? = null
     private val selectedSounds = arrayListOf<Sound>()
     override var mp: MediaPlayer? = null
