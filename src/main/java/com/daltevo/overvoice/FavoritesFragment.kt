@@ -122,8 +122,8 @@ class FavoritesFragment : Fragment(), AudioInterface, ShareFileInterface, Favori
     }
 
     /**
-     * isSelectMode switches the adapter into selection mode. The whole list is rebuilt from the database on
-     * every call.
+     * isSelectMode switches the adapter into selection mode. The whole list is rebuilt from the
+     * database on every call.
      */
     private fun rvAdapterUpdate(isSelectMode: Boolean) {
         val list = dataSetup()

@@ -2,7 +2,6 @@ package com.daltevo.overvoice
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -10,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -22,7 +20,7 @@ class Start {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = activity.window.decorView
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         println("Title: " + activity.supportActionBar?.customView?.findViewById<TextView>(R.id.action_bar_title)?.text)
         val menu = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu
         println("Tabs: " + (0 until menu.size()).joinToString { menu.getItem(it).title.toString() })
